@@ -1,0 +1,5 @@
+package com.syrevio.abcvpn;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package net.alrolin.openvpn;
+
+public class OpenVPNAddProxy extends OpenVPNClientBase {
+}

@@ -268,7 +268,6 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
         @SuppressLint("InflateParams") View dialogLayout = getLayoutInflater().inflate(R.layout.layout_support, null);
         dialog.setView(dialogLayout);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -279,6 +278,7 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
                 dialogImage.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width1), Math.round(width1 * bitmap.getHeight() / bitmap.getWidth())));
             }
         });
+        dialog.show();
     }
 
     public void Import(View view) {

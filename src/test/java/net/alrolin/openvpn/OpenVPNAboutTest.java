@@ -109,6 +109,11 @@ public class OpenVPNAboutTest {
         assertTrue(dialog.isShowing());
         assertEquals(R.drawable.support, createdFrom((ImageView) dialog.findViewById(R.id.goProDialogImage)));
         assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        shadowOf(activity.getMainLooper()).idle();
+        ImageView image = dialog.findViewById(R.id.goProDialogImage);
+        assertTrue(image.getLayoutParams().width > 0);
+        assertEquals(Math.round(image.getLayoutParams().width / 2f), image.getLayoutParams().height);
     }
 
     @Test

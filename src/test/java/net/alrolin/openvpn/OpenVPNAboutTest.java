@@ -106,12 +106,12 @@ public class OpenVPNAboutTest {
         tap(activity, R.string.support);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ImageView image = dialog.findViewById(R.id.goProDialogImage);
         assertTrue(dialog.isShowing());
-        assertEquals(R.drawable.support, createdFrom((ImageView) dialog.findViewById(R.id.goProDialogImage)));
+        assertEquals(R.drawable.support, createdFrom(image));
         assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
         shadowOf(activity.getMainLooper()).idle();
-        ImageView image = dialog.findViewById(R.id.goProDialogImage);
         assertTrue(image.getLayoutParams().width > 0);
         assertEquals(Math.round(image.getLayoutParams().width / 2f), image.getLayoutParams().height);
     }

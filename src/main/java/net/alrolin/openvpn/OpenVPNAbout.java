@@ -286,16 +286,7 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
     }
 
     public void Payload(View view) {
-        Class<?> obj = null;
-        try {
-            // A missing class becomes an unchecked NoClassDefFoundError, so the tap crashes rather
-            // than being ignored.
-            obj = Class.forName("net.alrolin.openvpn.OpenVPNPayload");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-        Intent intent = new Intent(this , obj);
+        Intent intent = new Intent(this , OpenVPNPayload.class);
         intent.putExtra("PROF_NAME" , name);
         startActivity(intent);
 
@@ -307,13 +298,7 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
     }
 
     public void Proxy(View view) {
-        Class<?> obj = null;
-        try {
-            obj = Class.forName("net.alrolin.openvpn.OpenVPNAddProxy");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        Intent intent = new Intent(OpenVPNAbout.this, obj);
+        Intent intent = new Intent(this, OpenVPNAddProxy.class);
         startActivity(intent);
 
         if (mInterstitialAd6.isLoaded()) {
@@ -362,20 +347,12 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
             case 7:
                 // The chosen document is handed to the service as a URI string under ".PATH", not
                 // as a file system path.
-                if (requestCode == 7) {
-                    if (resultCode == RESULT_OK) {
-                        Uri                uri = data.getData();
-                        Class<?> obj = null;
-                        try {
-                            obj = Class.forName("net.alrolin.openvpn.OpenVPNService");
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-                        Intent             intent = new Intent(this, obj);
-                        intent.setAction("net.alrolin.openvpn.ACTION_IMPORT_PROFILE_VIA_PATH");
-                        intent.putExtra(".PATH", uri.toString());
-                        startService(intent);
-                    }
+                if (resultCode == RESULT_OK) {
+                    Uri uri = data.getData();
+                    Intent intent = new Intent(this, OpenVPNService.class);
+                    intent.setAction("net.alrolin.openvpn.ACTION_IMPORT_PROFILE_VIA_PATH");
+                    intent.putExtra(".PATH", uri.toString());
+                    startService(intent);
                 }
                 break;
             default:

@@ -319,12 +319,8 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
         }
         // Example output: "<version_bottom> 1.2/12 (android-23)". If the package lookup fails, the
         // name stays empty and the code stays 0.
-        textView.setText(new StringBuffer()
-                .append(getString(R.string.version_bottom)).append(" ").append(versionName)
-                .append("/").append(versionCode)
-                .append(" ").append("(")
-                .append("android-").append(Build.VERSION.SDK)
-                .append(")").toString());
+        textView.setText(getString(R.string.version_bottom) + " " + versionName
+                + "/" + versionCode + " (android-" + Build.VERSION.SDK + ")");
     }
 
     private void import_file(int i) {

@@ -232,11 +232,7 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
         } finally {
             is.close();
         }
-        String jsonString = sb.toString();
-        if (is != null) {
-            is.close();
-        }
-        return jsonString;
+        return sb.toString();
     }
 
     private Animation animate(boolean flag) {

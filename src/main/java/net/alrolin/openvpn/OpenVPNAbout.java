@@ -72,26 +72,26 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
 
         MobileAds.initialize(this , "ca-app-pub-0000000000000000~0000000000");
         final AdView adView = (AdView) findViewById(R.id.adView_about);
-        final AdRequest adRequest2 = new AdRequest.Builder()
+        final AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
         // Reloading on close keeps the banner filled after the user returns from an opened ad.
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                adView.loadAd(adRequest2);
+                adView.loadAd(adRequest);
             }
         });
 
         mInterstitialAd5 = new InterstitialAd(this);
         mInterstitialAd5.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         mInterstitialAd5.loadAd(new AdRequest.Builder().build());
-        admob2(mInterstitialAd5);
+        reloadOnClose(mInterstitialAd5);
 
         mInterstitialAd6 = new InterstitialAd(this);
         mInterstitialAd6.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
         mInterstitialAd6.loadAd(new AdRequest.Builder().build());
-        admob2(mInterstitialAd6);
+        reloadOnClose(mInterstitialAd6);
 
         final Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         final Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
@@ -244,7 +244,7 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
     /**
      * Loads a fresh ad after each close, so the next show() call has one ready.
      */
-    private void admob2(final InterstitialAd mInterstitialAd) {
+    private void reloadOnClose(final InterstitialAd mInterstitialAd) {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -269,9 +269,9 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
             public void onShow(DialogInterface dialogInterface) {
                 ImageView dialogImage = (ImageView) dialog.findViewById(R.id.goProDialogImage);
                 Bitmap   bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.support);
-                float    width1 = dialogImage.getWidth();
+                float width = dialogImage.getWidth();
                 // Keep the image's aspect ratio at the current width
-                dialogImage.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width1), Math.round(width1 * bitmap.getHeight() / bitmap.getWidth())));
+                dialogImage.setLayoutParams(new LinearLayout.LayoutParams(Math.round(width), Math.round(width * bitmap.getHeight() / bitmap.getWidth())));
             }
         });
         dialog.show();

@@ -342,7 +342,7 @@ public class OpenVPNAbout extends OpenVPNClientBase implements ActivityCompat.On
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     Intent intent = new Intent(this, OpenVPNService.class);
-                    intent.setAction("net.alrolin.openvpn.ACTION_IMPORT_PROFILE_VIA_PATH");
+                    intent.setAction(OpenVPNService.ACTION_IMPORT_PROFILE_VIA_PATH);
                     intent.putExtra(".PATH", uri.toString());
                     startService(intent);
                 }
